@@ -32,15 +32,15 @@ class MainPicAdapter : RecyclerView.Adapter<RecyclerViewHolder>() {
         // Both branches set visibility because a recycled view may still carry the state of an
         // earlier row.
         if (getItemViewType(position) == 1) {
-            (recyclerViewHolder.findView(R.id.more)).visibility = View.VISIBLE
+            (recyclerViewHolder.findView<View>(R.id.more)).visibility = View.VISIBLE
         } else {
-            recyclerViewHolder.findView(R.id.more).visibility = View.GONE
+            recyclerViewHolder.findView<View>(R.id.more).visibility = View.GONE
         }
         val img = recyclerViewHolder.findView(R.id.img) as ImageView
         img.setOnClickListener{
             callback?.onPicClick(position)
         }
-        (recyclerViewHolder.findView(R.id.more)).setOnClickListener{
+        (recyclerViewHolder.findView<View>(R.id.more)).setOnClickListener{
             callback?.onMoreClick()
         }
         val path = pictures[position].filePath

@@ -11,11 +11,11 @@ import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.elmemex.base.R
 
-import unnamed.ad
-import unnamed.w60
+import unnamed.DisplayUtils
 
 open class RecyclerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val context by lazy { itemView.context }
@@ -74,7 +74,7 @@ open class RecyclerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         Glide.with(context).load(bitmap)
             .apply(
                 RequestOptions()
-                    .transform(w60(ad.c(context, radius)))
+                    .transform(RoundedCorners(DisplayUtils.dp2px(context, radius)))
             )
             .into(this.findView(id))
     }
@@ -94,7 +94,7 @@ open class RecyclerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // size.
         Glide.with(context).load(url).clone()
             .override(width, height)
-            .apply(RequestOptions().transform(w60(ad.c(context, radius))))
+            .apply(RequestOptions().transform(RoundedCorners(DisplayUtils.dp2px(context, radius))))
             .into(iv)
     }
 
