@@ -40,16 +40,15 @@ import unnamed.Base64Utils
 import unnamed.LocalMediaPathResolver
 import unnamed.LoginTipDialog
 import unnamed.MattingApi
-import unnamed.PermissionRequester
-import unnamed.PictureMimeType
-import unnamed.PictureSelector
-import unnamed.PictureSelectorConfig
-import unnamed.PictureStyles
+import unnamed.MimeTypes
+import unnamed.PermissionHelper
+import unnamed.PhotoPicker
+import unnamed.PickerStyles
 import unnamed.PreviewSizeSelector
 import unnamed.ResultDialog
 import unnamed.ScreenUtils
+import unnamed.ToastHelper
 import unnamed.UserManager
-import unnamed.toast
 
 /**
  * Screen that takes a photo with the camera or picks one from the gallery, then sends it with the
@@ -147,15 +146,14 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
                     // onActivityResult decides whether to reopen.
                     cameraEnabled = false
                     //图库
-                    PermissionRequester.request(this@OldActivity) {
-                        PictureSelector.create(this@OldActivity)
-                            .openGallery(PictureMimeType.ofImage())
-                            .setPictureStyle(PictureStyles.selectorStyle()) // 样式
-                            .isCamera(true) // 显示拍照
-                            .setCompressionConfig(PictureSelectorConfig.getCompressConfig()) // 压缩配置
-                            .setMaxSelectNum(1) // 最大选择数量
+                    PermissionHelper.requestPermissions(this@OldActivity, "获取手机本地图片需要存储权限", listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), true, {
+                        PhotoPicker.create(this@OldActivity)
+                            .openGallery(MimeTypes.ofImage())
+                            .selectionStyle(PickerStyles.defaultStyle()) // 样式
+                            .showCamera(true) // 显示拍照
+                            .maxSelectNum(1) // 最大选择数量
                             .forResult(1110)
-                    }
+                    }) {}
                 }else{
                     LoginTipDialog(this@OldActivity).show()
                 }
@@ -240,7 +238,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == 1110){
-            val pl = PictureSelector.obtainMultipleResult(data)
+            val pl = PhotoPicker.obtainMultipleResult(data)
             val path = LocalMediaPathResolver.resolve(pl)
             // An empty path means nothing was picked. The camera restarts only if no picked image
             // is on screen.
@@ -461,7 +459,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
         override fun onDisconnected(camera: CameraDevice) {
             //关闭
             if(cameraDevice!=null){
-                toast("摄像onDisconnected")
+                ToastHelper.show("摄像onDisconnected")
                 cameraDevice?.close()
                 cameraDevice = null
             }
@@ -471,7 +469,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
             // This must be stored before createSession runs, because the session callbacks check
             // it.
             this@OldActivity.cameraDevice = camera
-            toast("开启预览")
+            ToastHelper.show("开启预览")
             createSession()
 
         }

@@ -35,24 +35,22 @@ import com.elmemex.base.baseclass.BaseActivity
 
 import org.json.JSONObject
 
-import unnamed.LoginChecker
+import unnamed.UserManager
 import unnamed.ToastHelper
-import unnamed.PictureStyles
-import unnamed.PictureMimeType
+import unnamed.PickerStyles
+import unnamed.MimeTypes
 import unnamed.PreviewSizeSelector
 import unnamed.LocalMediaPathResolver
 import unnamed.LoginTipDialog
-import unnamed.PermissionRequester
+import unnamed.PermissionHelper
 import unnamed.ScreenUtils
-import unnamed.PictureSelectorConfig
 import unnamed.AppLogger
-import unnamed.PictureSelector
+import unnamed.PhotoPicker
 import unnamed.Base64Utils
 import unnamed.MattingApi
-import unnamed.SaveDialog
-import unnamed.toast
+import unnamed.ResultDialog
 
-class SexActivity : BaseActivity(),SaveDialog.Listener {
+class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
 
     private var cameraManager: CameraManager? = null
     private var cameraHandler: Handler? = null
@@ -78,21 +76,22 @@ class SexActivity : BaseActivity(),SaveDialog.Listener {
         }
     }
 
-    private lateinit var dialog:SaveDialog
+    private lateinit var dialog:ResultDialog
     override fun getLayoutId(): Int = R.layout.activity_sex
 
-    override fun initView() {
+    override fun initViews() {
         with(statusBarConfig) {
             setStatusBarColor(android.R.color.transparent)
-            setLightMode(true)
-            apply()
+            setDarkFont(true)
+            init()
         }
         // Starts on camera id "1"; the transition button only ever switches between "1" and "0".
         cameraId = "1"
-        dialog = SaveDialog(this)
-        dialog.setListener(this)
+        dialog = ResultDialog(this)
+        dialog.setCallback(this)
+        dialog.setType("sex")
         findViewById<ImageView>(R.id.shutter).setOnClickListener {
-            if(LoginChecker.isLoggedIn()){
+            if(UserManager.isLogin()){
                 takePicture()
                 hideViews(it)
                 showViews(findViewById(R.id.over))
@@ -105,18 +104,21 @@ class SexActivity : BaseActivity(),SaveDialog.Listener {
             hideViews(it,findViewById(R.id.album),findViewById(R.id.transition))
             cameraDevice?.close()
             captureSession?.close()
-            // Takes whatever the TextureView last rendered; this bitmap is what onConfirm uploads.
-            capturedBitmap = findViewById<TextureView>(R.id.textureView)?.bitmap
+            // Unless a picked picture is shown, takes whatever the TextureView last rendered; this
+            // bitmap is what submitImage uploads.
+            if (findViewById<ImageView>(R.id.test).visibility != View.VISIBLE) {
+                capturedBitmap = findViewById<TextureView>(R.id.textureView)?.bitmap
+            }
             dialog.show()
         }
         findViewById<ImageView>(R.id.transition).setOnClickListener {
-            if(LoginChecker.isLoggedIn()){
+            if(UserManager.isLogin()){
                 // The id flips only while the live preview is showing; when a still or album
                 // picture is on screen the same camera is just reopened.
                 if (findViewById<TextureView>(R.id.textureView).visibility == View.VISIBLE) {
                     cameraId = if (cameraId == "0") "1" else "0"
                 }
-                AppLogger.log("-------------------$cameraId")
+                AppLogger.d("-------------------$cameraId")
                 cameraDevice?.close()
                 captureSession?.close()
                 hideViews(findViewById(R.id.over),findViewById(R.id.test))
@@ -129,24 +131,22 @@ class SexActivity : BaseActivity(),SaveDialog.Listener {
 
         }
         findViewById<ImageView>(R.id.album).setOnClickListener {
-            if(LoginChecker.isLoggedIn()){
+            if(UserManager.isLogin()){
                 cameraDevice?.close()
                 captureSession?.close()
                 // Keeps onResume from reopening the camera when returning from the gallery, so
                 // onActivityResult decides whether to restart it.
                 resumeCamera = false
-                PermissionRequester.request(this){
-                    PictureSelector.create(this)
-                        .openGallery(PictureMimeType.ofImage())
+                PermissionHelper.requestPermissions(this, "获取手机本地图片需要存储权限", listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), true, {
+                    PhotoPicker.create(this)
+                        .openGallery(MimeTypes.ofImage())
                         .apply {
-                            setPictureStyle(PictureStyles.defaultStyle())
-                            enableCrop(true)
-                            setConfig(PictureSelectorConfig.defaultMode())
-                            selectionMode(1)
+                            selectionStyle(PickerStyles.defaultStyle())
+                            multipleSelect(false)
                             // 1110 must match the request code checked in onActivityResult.
                             forResult(1110)
                         }
-                }
+                }) {}
 
 
             }
@@ -194,7 +194,7 @@ class SexActivity : BaseActivity(),SaveDialog.Listener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1110) {
-            val selectList = PictureSelector.obtainMultipleResult(data)
+            val selectList = PhotoPicker.obtainMultipleResult(data)
             val picturePath = LocalMediaPathResolver.resolve(selectList)
             // An empty path means nothing was picked; the camera is restarted only if no picture
             // is already displayed in the test view.
@@ -204,7 +204,7 @@ class SexActivity : BaseActivity(),SaveDialog.Listener {
                 }
                 return
             }
-            // A picked album image replaces any captured frame as the bitmap sent by onConfirm.
+            // A picked album image replaces any captured frame as the bitmap sent by submitImage.
             capturedBitmap = BitmapFactory.decodeFile(picturePath)
             hideViews(findViewById(R.id.textureView),findViewById(R.id.shutter))
             showViews(findViewById(R.id.over),findViewById(R.id.test))
@@ -280,7 +280,7 @@ class SexActivity : BaseActivity(),SaveDialog.Listener {
     private val stateCallback = object :CameraDevice.StateCallback(){
         override fun onOpened(c: CameraDevice) {
             cameraDevice = c
-            toast("开启预览")
+            ToastHelper.show("开启预览")
             // The preview session can only be built after the device is open, so it is started
             // from here.
             createPreviewSession()
@@ -290,7 +290,7 @@ class SexActivity : BaseActivity(),SaveDialog.Listener {
             // The null check keeps a second disconnect from closing the device twice; clearing it
             // also stops pending onConfigured callbacks from starting a preview.
             if(cameraDevice != null){
-                toast("摄像onDisconnected")
+                ToastHelper.show("摄像onDisconnected")
                 cameraDevice?.close()
                 cameraDevice = null //这里需要关闭
             }
@@ -344,7 +344,7 @@ class SexActivity : BaseActivity(),SaveDialog.Listener {
             val sizes = manager[CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP]
                 ?.getOutputSizes(SurfaceTexture::class.java)
                 ?.toList() ?: return
-            val bestSize = PreviewSizeSelector.select(true, ScreenUtils.width(this), ScreenUtils.height(this), sizes)
+            val bestSize = PreviewSizeSelector.select(true, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), sizes)
             if (bestSize != null) {
                 // If no size is selected the texture keeps its default buffer size.
                 surfaceTexture?.setDefaultBufferSize(bestSize.width, bestSize.height)
@@ -422,15 +422,15 @@ class SexActivity : BaseActivity(),SaveDialog.Listener {
     /**
      * 去结尾界面
      * **/
-    override fun onConfirm(id:Long) {
+    override fun submitImage(styleId: Int) {
         loadingDialog.show()
         Thread{
             var url = ""
             try {
                 // The network call runs off the UI thread; any exception leaves url empty, which
                 // the UI block reports as a failure.
-                val result = MattingApi.submit(id,Base64Utils.bitmapToBase64(capturedBitmap))
-                AppLogger.log("---------------url = $result")
+                val result = MattingApi.request(styleId.toLong(),Base64Utils.bitmapToBase64(capturedBitmap))
+                AppLogger.d("---------------url = $result")
                 // The response must be JSON with a "ResultUrl" string; a missing key throws and is
                 // handled like any other failure.
                 url = JSONObject(result).getString("ResultUrl")

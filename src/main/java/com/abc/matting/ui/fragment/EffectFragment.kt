@@ -6,11 +6,10 @@ import android.graphics.drawable.AnimationDrawable
 import android.widget.ImageView
 import com.abc.matting.R
 import com.abc.matting.ui.activity.MagicCameraActivity
-import com.abc.matting.ui.activity.OldActivity2
+import com.abc.matting.ui.activity.OldActivity
 import com.elmemex.base.baseclass.BaseFragment
 import com.umeng.analytics.MobclickAgent
-import unnamed.CollectionUtils
-import unnamed.PermissionUtils
+import unnamed.PermissionHelper
 
 /**
  * Each tile asks for the camera permission with the same rationale text, logs a MobclickAgent
@@ -30,50 +29,51 @@ class EffectFragment : BaseFragment() {
         // AnimationDrawable background. view!! requires initData to run after the view is created.
         bannerAnimation =
             (view!!.findViewById<ImageView>(R.id.iv_banner)!!.background) as AnimationDrawable
+        bannerAnimation?.start()
         view!!.findViewById<ImageView>(R.id.iv_banner)!!.setOnClickListener {
             // The tiles differ only in their event id and the typeKey extra, or in the target
             // Activity for magic.
-            PermissionUtils.requestPermission(mActivity, "拍摄图片需要相机权限", CollectionUtils.listOf(Manifest.permission.CAMERA), true, {
+            PermissionHelper.requestPermissions(mActivity, "拍摄图片需要相机权限", listOf(Manifest.permission.CAMERA), true, {
                 MobclickAgent.onEvent(mActivity, "11000_cace_effects")
-                val intent = Intent(mActivity, OldActivity2::class.java).apply {
+                val intent = Intent(mActivity, OldActivity::class.java).apply {
                     // typeKey values used here are comic, old, sex and young. Keys and values must
-                    // match what OldActivity2 reads.
+                    // match what OldActivity reads.
                     putExtra("typeKey", "comic")
                 }
                 startActivity(intent)
             }){}
         }
         view!!.findViewById<ImageView>(R.id.old)!!.setOnClickListener {
-            PermissionUtils.requestPermission(mActivity, "拍摄图片需要相机权限", CollectionUtils.listOf(Manifest.permission.CAMERA), true, {
+            PermissionHelper.requestPermissions(mActivity, "拍摄图片需要相机权限", listOf(Manifest.permission.CAMERA), true, {
                 MobclickAgent.onEvent(mActivity, "11001_grow_old")
-                val intent = Intent(mActivity, OldActivity2::class.java).apply {
+                val intent = Intent(mActivity, OldActivity::class.java).apply {
                     putExtra("typeKey", "old")
                 }
                 startActivity(intent)
             }){}
         }
         view!!.findViewById<ImageView>(R.id.comic)!!.setOnClickListener {
-            PermissionUtils.requestPermission(mActivity, "拍摄图片需要相机权限", CollectionUtils.listOf(Manifest.permission.CAMERA), true, {
+            PermissionHelper.requestPermissions(mActivity, "拍摄图片需要相机权限", listOf(Manifest.permission.CAMERA), true, {
                 MobclickAgent.onEvent(mActivity, "11002_comic_face")
-                val intent = Intent(mActivity, OldActivity2::class.java).apply {
+                val intent = Intent(mActivity, OldActivity::class.java).apply {
                     putExtra("typeKey", "comic")
                 }
                 startActivity(intent)
             }){}
         }
         view!!.findViewById<ImageView>(R.id.sex)!!.setOnClickListener {
-            PermissionUtils.requestPermission(mActivity, "拍摄图片需要相机权限", CollectionUtils.listOf(Manifest.permission.CAMERA), true, {
+            PermissionHelper.requestPermissions(mActivity, "拍摄图片需要相机权限", listOf(Manifest.permission.CAMERA), true, {
                 MobclickAgent.onEvent(mActivity, "11003_gender_conversion")
-                val intent = Intent(mActivity, OldActivity2::class.java).apply {
+                val intent = Intent(mActivity, OldActivity::class.java).apply {
                     putExtra("typeKey", "sex")
                 }
                 startActivity(intent)
             }){}
         }
         view!!.findViewById<ImageView>(R.id.young)!!.setOnClickListener {
-            PermissionUtils.requestPermission(mActivity, "拍摄图片需要相机权限", CollectionUtils.listOf(Manifest.permission.CAMERA), true, {
+            PermissionHelper.requestPermissions(mActivity, "拍摄图片需要相机权限", listOf(Manifest.permission.CAMERA), true, {
                 MobclickAgent.onEvent(mActivity, "11004_tong_yan")
-                val intent = Intent(mActivity, OldActivity2::class.java).apply {
+                val intent = Intent(mActivity, OldActivity::class.java).apply {
                     putExtra("typeKey", "young")
                 }
                 startActivity(intent)
@@ -81,7 +81,7 @@ class EffectFragment : BaseFragment() {
         }
         // Magic opens MagicCameraActivity directly and passes no typeKey.
         view!!.findViewById<ImageView>(R.id.magic)!!.setOnClickListener {
-            PermissionUtils.requestPermission(mActivity, "拍摄图片需要相机权限", CollectionUtils.listOf(Manifest.permission.CAMERA), true, {
+            PermissionHelper.requestPermissions(mActivity, "拍摄图片需要相机权限", listOf(Manifest.permission.CAMERA), true, {
                 MobclickAgent.onEvent(mActivity, "11005_magic")
                 val intent = Intent(mActivity, MagicCameraActivity::class.java)
                 startActivity(intent)

@@ -9,19 +9,19 @@ import com.abc.matting.ui.activity.IDPhotoActivity
 import com.abc.matting.ui.activity.LoginActivity
 import com.abc.matting.ui.activity.MagicCameraActivity
 import com.abc.matting.ui.activity.MoreActivity
-import com.abc.matting.ui.activity.OldActivity2
+import com.abc.matting.ui.activity.OldActivity
 import com.abc.matting.ui.activity.PortraitActivity
 import com.elmemex.base.baseclass.BaseFragment
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.fragment_main2.*
 import unnamed.ChannelManager
 import unnamed.ImageEngines
-import unnamed.MimeType
-import unnamed.PathConfig
+import unnamed.MimeTypes
 import unnamed.PermissionHelper
-import unnamed.ToastUtils
+import unnamed.PhotoPicker
+import unnamed.PickerStyles
+import unnamed.ToastHelper
 import unnamed.UserManager
-import unnamed.v20
 
 class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
     override fun getLayoutId(): Int = R.layout.fragment_main2
@@ -34,7 +34,7 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         var ok = true
         if (listOf("_huawei").any { it == ChannelManager.getChannel() }) {
             if (!UserManager.isLogin()) {
-                ToastUtils.showToast(this, "请先登录账号")
+                ToastHelper.show("请先登录账号")
                 startActivity(Intent(requireContext(), LoginActivity::class.java))
                 ok = false
             }
@@ -46,7 +46,7 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         // event is also sent. onDenied is empty, so a refusal leaves the user here with no message
         // from this fragment.
         main_item1.setOnClickListener {
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "获取手机图片需要存储权限",
                 listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE),
@@ -63,7 +63,7 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         // Same activity as item 1; only the "work_type_key" extra differs ("intelligent" vs
         // "portrait").
         main_item2.setOnClickListener {
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "获取手机本地图片需要存储权限",
                 listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE),
@@ -77,42 +77,42 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
                 onDenied = { }
             )
         }
-        // Unlike the other items, this one starts the v20 chain rather than an Intent. It casts
+        // Unlike the other items, this one starts the gallery picker rather than an Intent. It casts
         // the fragment's context to Activity, so it needs a host Activity.
         main_item8.setOnClickListener {
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "获取手机本地图片需要存储权限",
                 listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE),
                 true,
                 onGranted = {
                     MobclickAgent.onEvent(mActivity, "10004_beautify_pic")
-                    v20.a(context as Activity)
-                        .e(MimeType.ofImage())
-                        .b(ImageEngines.createEngine())
-                        .d(true)
-                        .c(false)
-                        .f(PathConfig.getOutputPath())
-                        .e(1)
-                        .a(119)
+                    PhotoPicker.create(context as Activity)
+                        .openGallery(MimeTypes.ofImage())
+                        .imageEngine(ImageEngines.create())
+                        .showCamera(true)
+                        .multipleSelect(false)
+                        .selectionStyle(PickerStyles.defaultStyle())
+                        .maxSelectNum(1)
+                        .forResult(119)
                 },
                 onDenied = { }
             )
         }
-        // Items 3–6 all open OldActivity2 and differ only in the "typeKey" extra: "young", "old",
+        // Items 3–6 all open OldActivity and differ only in the "typeKey" extra: "young", "old",
         // "comic", "sex".
         main_item3.setOnClickListener {
             // Checked before the permission request, so a logged-out user on the gated channel
             // never sees the camera prompt. Items 1, 2 and 7–10 skip this gate.
             if (!ensureLoggedIn()) return@setOnClickListener
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "拍摄图片需要相机权限",
                 listOf(Manifest.permission.CAMERA),
                 true,
                 onGranted = {
                     MobclickAgent.onEvent(mActivity, "11004_tong_yan")
-                    val intent = Intent(mActivity, OldActivity2::class.java)
+                    val intent = Intent(mActivity, OldActivity::class.java)
                     intent.putExtra("typeKey", "young")
                     startActivity(intent)
                 },
@@ -121,14 +121,14 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         }
         main_item4.setOnClickListener {
             if (!ensureLoggedIn()) return@setOnClickListener
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "拍摄图片需要相机权限",
                 listOf(Manifest.permission.CAMERA),
                 true,
                 onGranted = {
                     MobclickAgent.onEvent(mActivity, "11001_grow_old")
-                    val intent = Intent(mActivity, OldActivity2::class.java)
+                    val intent = Intent(mActivity, OldActivity::class.java)
                     intent.putExtra("typeKey", "old")
                     startActivity(intent)
                 },
@@ -137,14 +137,14 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         }
         main_item5.setOnClickListener {
             if (!ensureLoggedIn()) return@setOnClickListener
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "拍摄图片需要相机权限",
                 listOf(Manifest.permission.CAMERA),
                 true,
                 onGranted = {
                     MobclickAgent.onEvent(mActivity, "11002_comic_face")
-                    val intent = Intent(mActivity, OldActivity2::class.java)
+                    val intent = Intent(mActivity, OldActivity::class.java)
                     intent.putExtra("typeKey", "comic")
                     startActivity(intent)
                 },
@@ -153,14 +153,14 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         }
         main_item6.setOnClickListener {
             if (!ensureLoggedIn()) return@setOnClickListener
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "拍摄图片需要相机权限",
                 listOf(Manifest.permission.CAMERA),
                 true,
                 onGranted = {
                     MobclickAgent.onEvent(mActivity, "11003_gender_conversion")
-                    val intent = Intent(mActivity, OldActivity2::class.java)
+                    val intent = Intent(mActivity, OldActivity::class.java)
                     intent.putExtra("typeKey", "sex")
                     startActivity(intent)
                 },
@@ -168,7 +168,7 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
             )
         }
         main_item7.setOnClickListener {
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "拍摄图片需要相机权限",
                 listOf(Manifest.permission.CAMERA),
@@ -181,7 +181,7 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
             )
         }
         main_item9.setOnClickListener {
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "获取手机本地图片需要存储权限",
                 listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE),
@@ -194,7 +194,7 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         }
         // Same action as item 9. It is the copy shown on "_yingyongbao", where item 9 is hidden.
         main_item10.setOnClickListener {
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 mActivity,
                 "获取手机本地图片需要存储权限",
                 listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE),
@@ -243,7 +243,7 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
     /**
      * position is ignored; every item opens the same MoreActivity as onMoreClick.
      */
-    override fun onMoreItemClick(position: Int) {
+    override fun onPicClick(position: Int) {
         val intent = Intent(context, MoreActivity::class.java)
         startActivity(intent)
     }

@@ -13,11 +13,11 @@ import com.abc.matting.R
 import com.abc.matting.adapter.MainPicAdapter
 import com.abc.matting.bean.PictureBean
 import com.abc.matting.ui.activity.MoreActivity
-import com.abc.matting.ui.activity.OldActivity2
+import com.abc.matting.ui.activity.OldActivity
 import com.abc.matting.ui.activity.PortraitActivity
 import com.elmemex.base.baseclass.BaseFragment
 import com.umeng.analytics.MobclickAgent
-import unnamed.ChannelConfig
+import unnamed.ChannelManager
 import unnamed.ImageEngines
 import unnamed.MimeTypes
 import unnamed.PermissionHelper
@@ -39,12 +39,12 @@ class MainFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
     var adapter = MainPicAdapter()
     var pictures: List<PictureBean> = ArrayList()
 
-    companion object
+    companion object {}
 
     /**
      * The position is ignored, so a picture tap and "more" both open MoreActivity.
      */
-    override fun onPictureClick(position: Int) {
+    override fun onPicClick(position: Int) {
         startActivity(Intent(context, MoreActivity::class.java))
     }
 
@@ -61,12 +61,13 @@ class MainFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         // Throws a ClassCastException unless iv_anim's background is an AnimationDrawable, and
         // requireView() throws if this runs before the view exists.
         animationDrawable = requireView().findViewById<ImageView>(R.id.iv_anim).background as AnimationDrawable
-        adapter.setListener(this)
+        animationDrawable?.start()
+        adapter.setCallback(this)
         // Four columns per row.
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = GridLayoutManager(context, 4)
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
 
-        val channel = ChannelConfig.instance.channel
+        val channel = ChannelManager.getChannel()
         // Exact match on the channel string: only "_xiaomi" shows the static banner, and every
         // other channel, including an empty one, shows the animated entry. Exactly one of the two
         // is visible.
@@ -95,8 +96,8 @@ class MainFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
                 true,
                 {
                     MobclickAgent.onEvent(mActivity, "10000_one_click_matting")
-                    val intent = Intent(mActivity, OldActivity2::class.java)
-                    // OldActivity2 gets its mode under "typeKey", not the "work_type_key" used for
+                    val intent = Intent(mActivity, OldActivity::class.java)
+                    // OldActivity gets its mode under "typeKey", not the "work_type_key" used for
                     // PortraitActivity, so the two keys are not interchangeable.
                     intent.putExtra("typeKey", "comic")
                     startActivity(intent)

@@ -12,11 +12,11 @@ import com.abc.matting.bean.PictureBean
 import com.abc.matting.ui.activity.MoreActivity
 import com.elmemex.base.baseclass.BaseFragment
 import com.umeng.analytics.MobclickAgent
+import unnamed.ImageEngines
+import unnamed.MimeTypes
 import unnamed.PermissionHelper
-import unnamed.SelectionConfig
-import unnamed.n20
-import unnamed.qm
-import unnamed.v20
+import unnamed.PhotoPicker
+import unnamed.PickerStyles
 
 class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
     companion object
@@ -24,13 +24,13 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
     var viewCache: HashMap<Int, View?>? = null
 
     val adapter = MainPicAdapter()
-    var pictures: List<PictureBean> = ArrayList()
+    private var pictures: List<PictureBean> = ArrayList()
 
 
     /**
      * The position is ignored; an item click opens the same screen as the more button.
      */
-    override fun onItemClick(position: Int) {
+    override fun onPicClick(position: Int) {
         startActivity(Intent(context, MoreActivity::class.java))
     }
 
@@ -42,7 +42,7 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
 
     override fun initData() {
         super.initData()
-        adapter.onPictureActionListener = this
+        adapter.setCallback(this)
         // initData must run after the view exists, since these lookups use !!.
         findViewById<RecyclerView>(R.id.recycler)!!.layoutManager = GridLayoutManager(context, 4)
         findViewById<RecyclerView>(R.id.recycler)!!.adapter = adapter
@@ -51,101 +51,101 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         findViewById<LinearLayout>(R.id.tailoring)!!.setOnClickListener {
             // Only the second callback is empty, so that outcome does nothing; the analytics event
             // is sent in the same callback that opens the picker.
-            PermissionHelper.requestPermission(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
                 MobclickAgent.onEvent(mActivity, "10005_pic_clipping")
                 // The fragment must be attached, because a null context fails this cast.
-                v20.a(context as Activity)
-                    .e(n20.u())
-                    .b(qm.f())
-                    .d(true)
-                    .c(false)
+                PhotoPicker.create(context as Activity)
+                    .openGallery(MimeTypes.ofImage())
+                    .imageEngine(ImageEngines.create())
+                    .showCamera(true)
+                    .multipleSelect(false)
 
-                    .f(SelectionConfig.instance.current())
-                    .e(1)
-                    .a(114)
+                    .selectionStyle(PickerStyles.defaultStyle())
+                    .maxSelectNum(1)
+                    .forResult(114)
             }, {})
         }
         findViewById<LinearLayout>(R.id.filter)!!.setOnClickListener {
-            PermissionHelper.requestPermission(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
                 MobclickAgent.onEvent(mActivity, "10006_add_filter")
-                v20.a(context as Activity)
-                    .e(n20.u())
-                    .b(qm.f())
-                    .d(true)
-                    .c(false)
+                PhotoPicker.create(context as Activity)
+                    .openGallery(MimeTypes.ofImage())
+                    .imageEngine(ImageEngines.create())
+                    .showCamera(true)
+                    .multipleSelect(false)
 
-                    .f(SelectionConfig.instance.current())
-                    .e(1)
-                    .a(115)
+                    .selectionStyle(PickerStyles.defaultStyle())
+                    .maxSelectNum(1)
+                    .forResult(115)
             }, {})
         }
         findViewById<LinearLayout>(R.id.adjust)!!.setOnClickListener {
-            PermissionHelper.requestPermission(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
                 MobclickAgent.onEvent(mActivity, "10007_tone_adjustment")
-                v20.a(context as Activity)
-                    .e(n20.u())
-                    .b(qm.f())
-                    .d(true)
-                    .c(false)
-                    .f(SelectionConfig.instance.current())
-                    .e(1)
-                    .a(116)
+                PhotoPicker.create(context as Activity)
+                    .openGallery(MimeTypes.ofImage())
+                    .imageEngine(ImageEngines.create())
+                    .showCamera(true)
+                    .multipleSelect(false)
+                    .selectionStyle(PickerStyles.defaultStyle())
+                    .maxSelectNum(1)
+                    .forResult(116)
             }, {})
 
         }
         findViewById<LinearLayout>(R.id.addText)!!.setOnClickListener {
-            PermissionHelper.requestPermission(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
                 MobclickAgent.onEvent(mActivity, "10008_add_text")
-                v20.a(context as Activity)
-                    .e(n20.u())
-                    .b(qm.f())
-                    .d(true)
-                    .c(false)
-                    .f(SelectionConfig.instance.current())
-                    .e(1)
-                    .a(111)
+                PhotoPicker.create(context as Activity)
+                    .openGallery(MimeTypes.ofImage())
+                    .imageEngine(ImageEngines.create())
+                    .showCamera(true)
+                    .multipleSelect(false)
+                    .selectionStyle(PickerStyles.defaultStyle())
+                    .maxSelectNum(1)
+                    .forResult(111)
             }, {})
 
         }
         findViewById<LinearLayout>(R.id.scale)!!.setOnClickListener {
-            PermissionHelper.requestPermission(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
                 MobclickAgent.onEvent(mActivity, "10009_enlarge")
-                v20.a(context as Activity)
-                    .e(n20.u())
-                    .b(qm.f())
-                    .d(true)
-                    .c(false)
-                    .f(SelectionConfig.instance.current())
-                    .e(1)
-                    .a(112)
+                PhotoPicker.create(context as Activity)
+                    .openGallery(MimeTypes.ofImage())
+                    .imageEngine(ImageEngines.create())
+                    .showCamera(true)
+                    .multipleSelect(false)
+                    .selectionStyle(PickerStyles.defaultStyle())
+                    .maxSelectNum(1)
+                    .forResult(112)
             }, {})
 
         }
         findViewById<LinearLayout>(R.id.stickers)!!.setOnClickListener {
-            PermissionHelper.requestPermission(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
                 MobclickAgent.onEvent(mActivity, "10010_sticker")
-                v20.a(context as Activity)
-                    .e(n20.u())
-                    .b(qm.f())
-                    .d(true)
-                    .c(false)
-                    .f(SelectionConfig.instance.current())
-                    .e(1)
-                    .a(113)
+                PhotoPicker.create(context as Activity)
+                    .openGallery(MimeTypes.ofImage())
+                    .imageEngine(ImageEngines.create())
+                    .showCamera(true)
+                    .multipleSelect(false)
+                    .selectionStyle(PickerStyles.defaultStyle())
+                    .maxSelectNum(1)
+                    .forResult(113)
             }, {})
 
         }
         findViewById<LinearLayout>(R.id.doodle)!!.setOnClickListener {
-            PermissionHelper.requestPermission(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
                 MobclickAgent.onEvent(mActivity, "10011_mosaic")
-                v20.a(context as Activity)
-                    .e(n20.u())
-                    .b(qm.f())
-                    .d(true)
-                    .c(false)
-                    .f(SelectionConfig.instance.current())
-                    .e(1)
-                    .a(117)
+                PhotoPicker.create(context as Activity)
+                    .openGallery(MimeTypes.ofImage())
+                    .imageEngine(ImageEngines.create())
+                    .showCamera(true)
+                    .multipleSelect(false)
+                    .selectionStyle(PickerStyles.defaultStyle())
+                    .maxSelectNum(1)
+                    .forResult(117)
             }, {})
 
         }
@@ -156,7 +156,7 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
      */
     fun setPictures(list: List<PictureBean>) {
         pictures = list
-        adapter.setData(list)
+        adapter.setPictures(list)
     }
 
     override fun onResume() {
