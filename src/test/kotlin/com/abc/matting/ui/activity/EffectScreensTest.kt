@@ -87,9 +87,11 @@ class EffectScreensTest {
     }
 
     /** Chooses a style in ResultDialog and waits for the answer to reach the screen. */
-    private fun chooseStyle(activity: BaseActivity, style: Int): Intent? {
+    private fun chooseStyle(activity: BaseActivity, style: Int, firstStyle: String? = null): Intent? {
         activity.click(R.id.over)
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(style)
+        val styles = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        if (firstStyle != null) assertEquals(firstStyle, styles.items[0])
+        styles.clickOnItem(style)
         assertTrue(activity.loadingDialog.isShowing)
         val deadline = System.currentTimeMillis() + 20_000
         while (activity.loadingDialog.isShowing && System.currentTimeMillis() < deadline) {
@@ -99,11 +101,11 @@ class EffectScreensTest {
         return activity.nextStarted()
     }
 
-    private fun effectEnd(activity: BaseActivity, style: Int, title: String) {
+    private fun effectEnd(activity: BaseActivity, style: Int, firstStyle: String, title: String) {
         pickPicture(activity)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.test).visibility)
         assertTrue(received.isEmpty())
-        val end = chooseStyle(activity, style)!!
+        val end = chooseStyle(activity, style, firstStyle)!!
         assertEquals(EffectEndActivity::class.java.name, end.component!!.className)
         assertEquals(title, end.getStringExtra("titleKey"))
         assertTrue(end.getStringExtra("imgUrlKey")!!.startsWith("http://localhost:$port/images/"))
@@ -133,15 +135,15 @@ class EffectScreensTest {
     fun pickedPictureGoesThroughOldActivityToEffectEnd() {
         UserManager.login("alice")
         grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        effectEnd(open(OldActivity::class.java, "old"), 2, "变老相机")
-        effectEnd(open(OldActivity::class.java, "comic"), 1, "童颜相机")
+        effectEnd(open(OldActivity::class.java, "old"), 2, "五十岁", "变老相机")
+        effectEnd(open(OldActivity::class.java, "comic"), 1, "日漫", "童颜相机")
     }
 
     @Test
     fun pickedPictureGoesThroughSexActivityToEffectEnd() {
         UserManager.login("alice")
         grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        effectEnd(open(SexActivity::class.java), 1, "性别转换")
+        effectEnd(open(SexActivity::class.java), 1, "男变女", "性别转换")
     }
 
     @Test

@@ -5,12 +5,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.abc.matting.R
 import com.abc.matting.bean.PictureBean
 import com.abc.matting.idle
-import com.abc.matting.launch
 import com.abc.matting.nextStarted
+import com.abc.matting.ui.activity.MainActivity
 import com.abc.matting.ui.activity.MoreActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,11 +19,13 @@ class ToolFragmentTest {
     @Test
     fun picturesFillTheGridHideNoDataOnResumeAndOpenMore() {
         val tool = ToolFragment()
-        val activity = launch(tool)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.container, tool).commitNow()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.noData).visibility)
 
         tool.setPictures(List(3) { PictureBean("", "p$it") })
-        tool.onResume()
+        controller.pause().resume()
         idle()
         val grid = activity.findViewById<RecyclerView>(R.id.recycler)
         grid.measure(0, 0)

@@ -61,8 +61,8 @@ class GenericListAdapter<T>(
 
 
     override fun onBindViewHolder(holder: GenericListViewHolder, position: Int) {
-        // A negative position returns without calling binder.
-        if (position < 0 || position > items.size) return
+        // A position outside items returns without calling binder.
+        if (position < 0 || position >= items.size) return
         return binder(holder.view, items[position], position)
     }
 

@@ -37,7 +37,16 @@ class CameraUtilsTest {
             view.tag = item
         })
         assertEquals("b", fromLayout.tag)
-        assertEquals(2, GenericListAdapter<String>(layoutId = 1) { _, _, _ -> }.apply { items = listOf("a", "b") }.itemCount)
+    }
+
+    @Test
+    fun genericListAdapterSkipsPositionsOutsideItsItems() {
+        val bound = mutableListOf<Int>()
+        val adapter = GenericListAdapter<String>({ TextView(context) }) { _, _, position -> bound += position }
+        adapter.items = listOf("a", "b")
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        listOf(-1, 2, 1).forEach { adapter.onBindViewHolder(holder, it) }
+        assertEquals(listOf(1), bound)
     }
 
     @Test(expected = IllegalStateException::class)
