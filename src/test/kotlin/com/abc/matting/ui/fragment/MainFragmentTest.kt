@@ -46,15 +46,17 @@ class MainFragmentTest {
     }
 
     @Test
-    fun aDeniedTileStartsNothing() {
-        val activity = launch()
-        activity.click(R.id.portrait_matting)
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
-        assertEquals("获取手机本地图片需要存储权限", ShadowToast.getTextOfLatestToast())
-        activity.nextStarted() // the system's permission dialog
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertNull(activity.nextStarted())
+    fun anAskedTileStartsPortraitOnlyWhenGranted() {
+        for ((result, workType) in listOf(PackageManager.PERMISSION_DENIED to null, PackageManager.PERMISSION_GRANTED to "portrait")) {
+            val activity = launch()
+            activity.click(R.id.portrait_matting)
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+            assertEquals("获取手机本地图片需要存储权限", ShadowToast.getTextOfLatestToast())
+            activity.nextStarted() // the system's permission dialog
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+            assertEquals(workType, activity.nextStarted()?.getStringExtra("work_type_key"))
+        }
     }
 
     @Test
