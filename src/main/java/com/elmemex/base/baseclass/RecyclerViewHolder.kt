@@ -57,9 +57,11 @@ open class RecyclerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     fun loadUrl(@IdRes id: Int, url: String?) {
-        // A null or empty url returns without loading or clearing, so the view keeps what it
-        // showed before.
-        if (url.isNullOrEmpty()) return
+        // A null or empty url clears the view, so a recycled row drops the image it showed before.
+        if (url.isNullOrEmpty()) {
+            clearImage(this.findView(id))
+            return
+        }
         Glide.with(context)
             .load(url)
             .apply(requestOptions)

@@ -181,9 +181,9 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
                 ) {
                 }
 
-                // Returning false means TextureView does not release the SurfaceTexture itself.
+                // Returning true lets TextureView release the SurfaceTexture itself.
                 override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                    return false
+                    return true
                 }
 
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -198,7 +198,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
         Thread(object :Runnable{
             override fun run() {
                 // Stays empty on any failure, including a response with no "ResultUrl". An empty
-                // value only dismisses the loading dialog and keeps this screen.
+                // value dismisses the loading dialog, reports the error and keeps this screen.
                 var resultUrl = ""
                 try{
                     val imgBase64 = Base64Utils.bitmapToBase64(capturedBitmap)
@@ -215,7 +215,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
 
                         loadingDialog.dismiss()
                         if (resultUrl.isEmpty()){
-
+                            ToastHelper.show("转换出错")
                         }else{
                             // Any type other than "old" gets the second title.
                             val effectName = if (type == "old") {
@@ -259,6 +259,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
         super.onDestroy()
         cameraDevice?.close()
         captureSession?.close()
+        backgroundHandler?.looper?.quitSafely()
     }
 
     /**
@@ -285,12 +286,16 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
         showViews(findViewById<ImageView>(R.id.album),findViewById<ImageView>(R.id.shutter),findViewById<ImageView>(R.id.transition))
         hideViews(findViewById<ImageView>(R.id.over),findViewById<ImageView>(R.id.test))
         cameraEnabled = true
-        // 初始化后台线程
+        // The closed device stays unusable until onOpened stores the new one.
+        cameraDevice = null
+        // 初始化后台线程. The previous one is quit first.
+        backgroundHandler?.looper?.quitSafely()
         val backgroundThread = HandlerThread("Camera2").apply { start() }
         backgroundHandler = Handler(backgroundThread.looper)
         mainHandler = Handler(mainLooper)
         // The reader matches the TextureView's current pixel size and holds at most one JPEG
-        // image.
+        // image. The previous reader is closed first.
+        imageReader?.close()
         imageReader = ImageReader.newInstance(
             findViewById<TextureView>(R.id.textureView).width, findViewById<TextureView>(R.id.textureView).height, ImageFormat.JPEG, 1
         ).apply {
@@ -452,7 +457,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
     }
 
     /**
-     * Only onDisconnected sets cameraDevice to null. The close() calls elsewhere leave the
+     * onDisconnected and openCamera set cameraDevice to null. The other close() calls leave the
      * reference set.
      */
     private val deviceCallback = object : CameraDevice.StateCallback() {

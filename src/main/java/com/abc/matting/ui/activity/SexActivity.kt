@@ -174,9 +174,8 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
                 }
 
                 override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                    // Returning false leaves releasing the SurfaceTexture to the app instead of
-                    // the TextureView.
-                    return false
+                    // Returning true lets the TextureView release the SurfaceTexture.
+                    return true
                 }
 
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -216,6 +215,7 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
         super.onDestroy()
         cameraDevice?.close()
         captureSession?.close()
+        cameraHandler?.looper?.quitSafely()
     }
 
     override fun onPause() {
@@ -240,13 +240,18 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
         hideViews(findViewById(R.id.over), findViewById<ImageView>(R.id.test))
         showViews(findViewById(R.id.shutter),findViewById<ImageView>(R.id.album),findViewById(R.id.transition))
         resumeCamera = true
-        // Each call starts a new HandlerThread for capture callbacks, while device state callbacks
-        // run on the main looper.
+        // The closed device stays unusable until onOpened stores the new one.
+        cameraDevice = null
+        // Each call quits the previous HandlerThread and starts a new one for capture callbacks,
+        // while device state callbacks run on the main looper.
+        cameraHandler?.looper?.quitSafely()
         val ht = HandlerThread("Camera2")
         ht.start()
         cameraHandler = Handler(ht.looper)
         mainHandler = Handler(mainLooper)
-        // The reader is sized to the TextureView and holds at most one image.
+        // The reader is sized to the TextureView and holds at most one image. The previous one is
+        // closed first.
+        imageReader?.close()
         imageReader =
             ImageReader.newInstance(
                 findViewById<TextureView>(R.id.textureView).width,

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.hardware.camera2.CameraManager
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowToast
 import unnamed.UserManager
 import java.io.File
@@ -169,5 +171,27 @@ class EffectScreensTest {
         pick(activity, null)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.test).visibility)
         assertSame(shown, activity.findViewById<ImageView>(R.id.test).drawable)
+    }
+
+    private fun cameraThreads() = Thread.getAllStackTraces().keys.filter { it.name == "Camera2" && it.isAlive }
+
+    @Test
+    fun switchingCamerasKeepsOneCameraThreadAndAnEarlyShutterWaitsForTheNewCamera() {
+        UserManager.login("alice")
+        grant(Manifest.permission.CAMERA)
+        val cameras = shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java))
+        for (id in listOf("0", "1")) cameras.addCamera(id, ShadowCameraCharacteristics.newCameraCharacteristics())
+        for (type in listOf(OldActivity::class.java, SexActivity::class.java)) {
+            val before = cameraThreads()
+            val activity = open(type)
+            repeat(3) { activity.click(R.id.transition) }
+            // The shutter is tapped before the switched-to camera has opened.
+            activity.findViewById<View>(R.id.transition).performClick()
+            activity.click(R.id.shutter)
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.over).visibility)
+            val deadline = System.currentTimeMillis() + 5_000
+            while ((cameraThreads() - before).size > 1 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            assertEquals(1, (cameraThreads() - before).size)
+        }
     }
 }
