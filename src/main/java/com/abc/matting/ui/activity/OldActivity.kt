@@ -330,7 +330,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun takePicture() {
         if(cameraDevice == null) {
             return
@@ -345,7 +345,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
                 // 自动曝光
                 set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH)
                 // orientation
-                val rotation = if (Build.VERSION.SDK_INT < 30) {
+                val rotation = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     windowManager.defaultDisplay.rotation
                 } else {
                     (display?.rotation) ?: 0
@@ -364,7 +364,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun createSession() {
         try {
             val builder = cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)
@@ -390,7 +390,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
             builder?.addTarget(previewSurface)
             // API 28+ uses SessionConfiguration with callbacks on the main executor. Older
             // versions use the list-based call with callbacks on backgroundHandler.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Android 9+使用新API
                 val camera = cameraDevice ?: return
                 val outputs = arrayListOf(

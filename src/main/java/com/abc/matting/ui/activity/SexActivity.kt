@@ -307,7 +307,7 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun takePicture(){
         if(cameraDevice == null) return
         try {
@@ -336,7 +336,7 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun createPreviewSession(){
         try {
             val cameraInfo =
@@ -359,7 +359,7 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
                 it.addTarget(previewSurface)
                 // On API 28 and above the session has only the preview surface; the older path
                 // also adds the ImageReader surface when one exists.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     cameraDevice ?: return
                     cameraDevice?.createCaptureSession(
                         SessionConfiguration(

@@ -1,5 +1,6 @@
 package com.abc.matting.ui.fragment
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -51,7 +52,7 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         findViewById<LinearLayout>(R.id.tailoring)!!.setOnClickListener {
             // Only the second callback is empty, so that outcome does nothing; the analytics event
             // is sent in the same callback that opens the picker.
-            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), true, {
                 MobclickAgent.onEvent(mActivity, "10005_pic_clipping")
                 // The fragment must be attached, because a null context fails this cast.
                 PhotoPicker.create(context as Activity)
@@ -66,7 +67,7 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
             }, {})
         }
         findViewById<LinearLayout>(R.id.filter)!!.setOnClickListener {
-            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), true, {
                 MobclickAgent.onEvent(mActivity, "10006_add_filter")
                 PhotoPicker.create(context as Activity)
                     .openGallery(MimeTypes.ofImage())
@@ -80,7 +81,7 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
             }, {})
         }
         findViewById<LinearLayout>(R.id.adjust)!!.setOnClickListener {
-            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), true, {
                 MobclickAgent.onEvent(mActivity, "10007_tone_adjustment")
                 PhotoPicker.create(context as Activity)
                     .openGallery(MimeTypes.ofImage())
@@ -94,7 +95,7 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
 
         }
         findViewById<LinearLayout>(R.id.addText)!!.setOnClickListener {
-            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), true, {
                 MobclickAgent.onEvent(mActivity, "10008_add_text")
                 PhotoPicker.create(context as Activity)
                     .openGallery(MimeTypes.ofImage())
@@ -108,7 +109,7 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
 
         }
         findViewById<LinearLayout>(R.id.scale)!!.setOnClickListener {
-            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), true, {
                 MobclickAgent.onEvent(mActivity, "10009_enlarge")
                 PhotoPicker.create(context as Activity)
                     .openGallery(MimeTypes.ofImage())
@@ -122,7 +123,7 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
 
         }
         findViewById<LinearLayout>(R.id.stickers)!!.setOnClickListener {
-            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), true, {
                 MobclickAgent.onEvent(mActivity, "10010_sticker")
                 PhotoPicker.create(context as Activity)
                     .openGallery(MimeTypes.ofImage())
@@ -136,7 +137,7 @@ class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
 
         }
         findViewById<LinearLayout>(R.id.doodle)!!.setOnClickListener {
-            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf("android.permission.MANAGE_EXTERNAL_STORAGE"), true, {
+            PermissionHelper.requestPermissions(mActivity, "获取手机本地图片需要存储权限", listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE), true, {
                 MobclickAgent.onEvent(mActivity, "10011_mosaic")
                 PhotoPicker.create(context as Activity)
                     .openGallery(MimeTypes.ofImage())

@@ -3,6 +3,7 @@ package com.abc.matting.ui.camera.utils
 import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
 import android.view.OrientationEventListener
+import android.view.Surface
 import androidx.lifecycle.LiveData
 
 /**
@@ -34,9 +35,9 @@ class OrientationLiveData(
 
             // Convert the surface rotation constant into degrees
             val deviceRotationDegrees = when (surfaceRotation) {
-                1 -> 90
-                2 -> 180
-                3 -> 270
+                Surface.ROTATION_90 -> 90
+                Surface.ROTATION_180 -> 180
+                Surface.ROTATION_270 -> 270
                 else -> 0
             }
 
@@ -60,10 +61,10 @@ class OrientationLiveData(
             // Buckets raw degrees into quarter turns. 316..359, 0..45 and ORIENTATION_UNKNOWN (-1,
             // device lying flat) all map to 0.
             val rotation: Int = when (orientation) {
-                in 46..135 -> 1
-                in 136..225 -> 2
-                in 226..315 -> 3
-                else -> 0
+                in 46..135 -> Surface.ROTATION_90
+                in 136..225 -> Surface.ROTATION_180
+                in 226..315 -> Surface.ROTATION_270
+                else -> Surface.ROTATION_0
             }
             // Example: sensor 90, back camera, device at 100 degrees. That is rotation 1, and
             // 90+90+360 = 540, so 540 % 360 = 180.
