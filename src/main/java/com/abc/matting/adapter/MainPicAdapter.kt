@@ -22,7 +22,7 @@ class MainPicAdapter : RecyclerView.Adapter<RecyclerViewHolder>() {
     private val thumbSize = DisplayUtils.dp2px(BaseApplication.application, 78f)
     private var callback: OnPictureActionListener? = null
     private var pictures: List<PictureBean> = ArrayList()
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerViewHolder {
         return RecyclerViewHolder(
             LayoutInflater.from(viewGroup.context).inflate(R.layout.item_main_pic, viewGroup, false)
         )
@@ -32,15 +32,15 @@ class MainPicAdapter : RecyclerView.Adapter<RecyclerViewHolder>() {
         // Both branches set visibility because a recycled view may still carry the state of an
         // earlier row.
         if (getItemViewType(position) == 1) {
-            (recyclerViewHolder.findView<View>(R.id.more)).visibility = View.VISIBLE
+            recyclerViewHolder.findView<View>(R.id.more).visibility = View.VISIBLE
         } else {
             recyclerViewHolder.findView<View>(R.id.more).visibility = View.GONE
         }
-        val img = recyclerViewHolder.findView(R.id.img) as ImageView
+        val img = recyclerViewHolder.findView<ImageView>(R.id.img)
         img.setOnClickListener{
             callback?.onPicClick(position)
         }
-        (recyclerViewHolder.findView<View>(R.id.more)).setOnClickListener{
+        recyclerViewHolder.findView<View>(R.id.more).setOnClickListener{
             callback?.onMoreClick()
         }
         val path = pictures[position].filePath
@@ -63,10 +63,10 @@ class MainPicAdapter : RecyclerView.Adapter<RecyclerViewHolder>() {
     }
 
     // the last visible slot shows the "more" entry
-    override fun getItemViewType(i: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         // Index 7 exists only with at least 8 pictures, so with 7 or fewer the entry never
         // appears.
-        return if (i == 7) 1 else super.getItemViewType(i)
+        return if (position == 7) 1 else super.getItemViewType(position)
     }
 
     interface OnPictureActionListener {

@@ -202,9 +202,9 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
                 var resultUrl = ""
                 try{
                     val imgBase64 = Base64Utils.bitmapToBase64(capturedBitmap)
-                    val url = MattingApi.request(styleId.toLong(),imgBase64)
-                    AppLogger.d("---------------url = " + url)
-                    resultUrl = JSONObject(url).getString("ResultUrl")
+                    val result = MattingApi.request(styleId.toLong(),imgBase64)
+                    AppLogger.d("---------------url = " + result)
+                    resultUrl = JSONObject(result).getString("ResultUrl")
                 }catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -238,8 +238,8 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == 1110){
-            val pl = PhotoPicker.obtainMultipleResult(data)
-            val path = LocalMediaPathResolver.resolve(pl)
+            val selectList = PhotoPicker.obtainMultipleResult(data)
+            val path = LocalMediaPathResolver.resolve(selectList)
             // An empty path means nothing was picked. The camera restarts only if no picked image
             // is on screen.
             if(path == ""){
@@ -374,8 +374,7 @@ class OldActivity : BaseActivity(), ResultDialog.OnSubmitListener {
             val manager = cameraManager ?: return
             val characteristics = manager.getCameraCharacteristics(id) ?: return
             val configMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP) ?: return
-            val s = configMap.getOutputSizes(SurfaceTexture::class.java) ?: return
-            val sizes = s.toList()
+            val sizes = configMap.getOutputSizes(SurfaceTexture::class.java)?.toList() ?: return
             // The preview size is chosen against the screen size. If null is returned, the texture
             // keeps its default buffer size.
             val previewSize = PreviewSizeSelector.select(true, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), sizes)

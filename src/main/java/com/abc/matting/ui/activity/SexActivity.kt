@@ -245,9 +245,9 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
         // Each call quits the previous HandlerThread and starts a new one for capture callbacks,
         // while device state callbacks run on the main looper.
         cameraHandler?.looper?.quitSafely()
-        val ht = HandlerThread("Camera2")
-        ht.start()
-        cameraHandler = Handler(ht.looper)
+        val handlerThread = HandlerThread("Camera2")
+        handlerThread.start()
+        cameraHandler = Handler(handlerThread.looper)
         mainHandler = Handler(mainLooper)
         // The reader is sized to the TextureView and holds at most one image. The previous one is
         // closed first.
@@ -283,15 +283,15 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
     }
 
     private val stateCallback = object :CameraDevice.StateCallback(){
-        override fun onOpened(c: CameraDevice) {
-            cameraDevice = c
+        override fun onOpened(camera: CameraDevice) {
+            cameraDevice = camera
             ToastHelper.show("开启预览")
             // The preview session can only be built after the device is open, so it is started
             // from here.
             createPreviewSession()
         }
 
-        override fun onDisconnected(c: CameraDevice) {
+        override fun onDisconnected(camera: CameraDevice) {
             // The null check keeps a second disconnect from closing the device twice; clearing it
             // also stops pending onConfigured callbacks from starting a preview.
             if(cameraDevice != null){
@@ -302,7 +302,7 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
 
         }
 
-        override fun onError(c: CameraDevice, p1: Int) {
+        override fun onError(camera: CameraDevice, error: Int) {
 
         }
     }
@@ -311,8 +311,8 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
     private fun takePicture(){
         if(cameraDevice == null) return
         try {
-            val cameraInfo = cameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE)
-            with(cameraInfo){
+            val requestBuilder = cameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE)
+            with(requestBuilder){
                 // The still capture targets the preview surface, so the captured frame is what the
                 // TextureView shows after the repeating preview is stopped below; the "over"
                 // button later reads that frame back as capturedBitmap.
@@ -324,12 +324,12 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
                 set(CaptureRequest.JPEG_ORIENTATION, orientations.get(rotation))
 
             }
-            val cp = cameraInfo.build()
+            val request = requestBuilder.build()
             // Stopping the repeating request and aborting pending captures first keeps preview
             // frames from overwriting the single still frame on the shared surface.
             captureSession?.stopRepeating()
             captureSession?.abortCaptures()
-            captureSession?.capture(cp, null, cameraHandler)
+            captureSession?.capture(request, null, cameraHandler)
         }catch (e:CameraAccessException){
             e.printStackTrace()
         }
@@ -339,14 +339,14 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun createPreviewSession(){
         try {
-            val cameraInfo =
+            val requestBuilder =
                 cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)
             val surfaceTexture = findViewById<TextureView>(R.id.textureView).surfaceTexture
-            val manager = cameraId?.let { id -> cameraManager?.getCameraCharacteristics(id) }
+            val characteristics = cameraId?.let { id -> cameraManager?.getCameraCharacteristics(id) }
             // Without camera characteristics or output sizes no session is created and the preview
             // stays blank.
-            manager ?: return
-            val sizes = manager[CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP]
+            characteristics ?: return
+            val sizes = characteristics[CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP]
                 ?.getOutputSizes(SurfaceTexture::class.java)
                 ?.toList() ?: return
             val bestSize = PreviewSizeSelector.select(true, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), sizes)
@@ -355,7 +355,7 @@ class SexActivity : BaseActivity(),ResultDialog.OnSubmitListener {
                 surfaceTexture?.setDefaultBufferSize(bestSize.width, bestSize.height)
             }
             previewSurface = Surface(surfaceTexture)
-            cameraInfo?.let {
+            requestBuilder?.let {
                 it.addTarget(previewSurface)
                 // On API 28 and above the session has only the preview surface; the older path
                 // also adds the ImageReader surface when one exists.
