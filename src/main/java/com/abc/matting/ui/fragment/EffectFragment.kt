@@ -88,9 +88,4 @@ class EffectFragment : BaseFragment() {
             }){}
         }
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-
-    }
 }

@@ -247,6 +247,4 @@ class Main2Fragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
         val intent = Intent(context, MoreActivity::class.java)
         startActivity(intent)
     }
-
-    companion object
 }

@@ -39,8 +39,6 @@ class MainFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
     var adapter = MainPicAdapter()
     var pictures: List<PictureBean> = ArrayList()
 
-    companion object {}
-
     /**
      * The position is ignored, so a picture tap and "more" both open MoreActivity.
      */

@@ -20,8 +20,6 @@ import unnamed.PhotoPicker
 import unnamed.PickerStyles
 
 class ToolFragment : BaseFragment(), MainPicAdapter.OnPictureActionListener {
-    companion object
-
     var viewCache: HashMap<Int, View?>? = null
 
     val adapter = MainPicAdapter()
